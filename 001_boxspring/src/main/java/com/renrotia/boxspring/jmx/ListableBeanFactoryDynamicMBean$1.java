@@ -1,0 +1,7 @@
+package com.renrotia.boxspring.jmx;
+
+/**
+ * Package-private class that declares no fields or methods.
+ */
+class ListableBeanFactoryDynamicMBean$1 {
+}
