@@ -84,7 +84,6 @@ public abstract class AbstractPathedOsgiBundleXmlApplicationContext extends Spri
     /**
      * Creates the XML reader handed out by {@link #createBeanDefinitionReaderFactory()}.
      */
-    @Override
     protected BeanDefinitionReader createBeanDefinitionReader(final BeanDefinitionRegistry beanFactory) {
         // Writes definitions into the registry it is given, which need not be this context's own
         // factory. A new reader is built on every call.

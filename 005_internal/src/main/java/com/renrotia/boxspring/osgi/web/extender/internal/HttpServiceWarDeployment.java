@@ -102,7 +102,6 @@ public class HttpServiceWarDeployment implements WarDeployment {
         return active;
     }
 
-    @Override
     public synchronized void start() throws Exception {
         if (!active) {
             // Blocks for up to SERVICE_TIMEOUT; a null result means no HttpService appeared in
