@@ -2,7 +2,6 @@ package com.renrotia.boxspring.ns;
 
 import com.renrotia.boxspring.jmx.PathedNamingStrategy;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.config.BeanDefinition;
@@ -11,6 +10,7 @@ import org.springframework.beans.factory.config.RuntimeBeanReference;
 import org.springframework.beans.factory.support.AbstractBeanDefinition;
 import org.springframework.beans.factory.support.BeanDefinitionBuilder;
 import org.springframework.beans.factory.support.BeanDefinitionReaderUtils;
+import org.springframework.beans.factory.support.ManagedMap;
 import org.springframework.beans.factory.xml.ParserContext;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -35,7 +35,7 @@ public class ExposeNamedBeanDefinitionParser extends AbstractJMXBeanDefinitionPa
 	protected AbstractBeanDefinition parseInternal(Element element, ParserContext parserContext) {
 		final BeanDefinitionBuilder builder = createExporterBeanDefinition();
 
-		Map<String, RuntimeBeanReference> beans = new HashMap<>();
+		Map<String, RuntimeBeanReference> beans = new ManagedMap<String, RuntimeBeanReference>();
 		// Only child elements named "name" in this namespace count; other elements are ignored.
 		addBeansToMap(element.getElementsByTagNameNS(getNameElementNamespace(), NAME_ELEMENT_NAME), beans);
 		builder.addPropertyValue("beans", beans);

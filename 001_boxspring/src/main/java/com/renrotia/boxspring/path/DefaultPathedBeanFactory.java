@@ -297,7 +297,7 @@ public class DefaultPathedBeanFactory extends DefaultListableBeanFactory impleme
         return doWithPath(path, new BeanFactoryOperation<Boolean>() {
             @Override
             public Boolean getFromFactory(BeanFactory beanFactory, String beanName) {
-                return ((DefaultListableBeanFactory) beanFactory).containsBean(beanName);
+                return beanFactory.containsBean(beanName);
             }
 
             @Override
