@@ -133,8 +133,8 @@ public class ExternalPathedBeanFactory implements PathedBeanFactory, BeanFactory
 	}
 
 	public boolean isPathRootBeanFactory() {
-		// True whenever a containing factory has been injected.
-		return beanFactory != null;
+		// True only when no containing factory has been injected.
+		return beanFactory == null;
 	}
 
 	public boolean isPrototype(String name) throws NoSuchBeanDefinitionException {

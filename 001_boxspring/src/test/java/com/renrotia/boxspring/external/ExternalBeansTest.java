@@ -2,9 +2,12 @@ package com.renrotia.boxspring.external;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.renrotia.boxspring.path.Fixtures;
+import com.renrotia.boxspring.path.PathedBeanFactory;
+import com.renrotia.boxspring.path.PathedBeanFactoryUtils;
 import com.renrotia.boxspring.path.TestBean;
 
 import org.junit.Test;
@@ -18,7 +21,15 @@ public class ExternalBeansTest {
         assertEquals("external", ((TestBean) context.getBean("ext/someBean")).getName());
         assertTrue(context.containsBean("/ext/someBean"));
         assertFalse(context.containsBean("ext/otherBean"));
+        assertSame(context.getBeanFactory(),
+                PathedBeanFactoryUtils.findPathRoot((PathedBeanFactory) context.getBean("ext")));
         context.close();
+    }
+
+    @Test
+    public void aStandaloneExternalFactoryIsItsOwnPathRoot() {
+        ExternalPathedBeanFactory standalone = new ExternalPathedBeanFactory();
+        assertSame(standalone, PathedBeanFactoryUtils.findPathRoot(standalone));
     }
 
 }
