@@ -62,8 +62,7 @@ public class HttpServiceWarDeployment implements WarDeployment {
             final BundleContext bundleContext) {
         this.httpContext = httpContext;
         this.bundleContext = bundleContext;
-        // The tracker is opened here and never closed in this class, so it keeps tracking
-        // HttpService for the life of this object.
+        // The tracker is opened here and closed by undeploy().
         this.tracker = new ServiceTracker(bundleContext, HttpService.class.getName(), null);
         this.tracker.open();
 
@@ -128,6 +127,7 @@ public class HttpServiceWarDeployment implements WarDeployment {
             performUndeploy();
             active = false;
         }
+        tracker.close();
     }
 
     private void findResources(final String normalizedContextPath, final Bundle bundle) {
@@ -172,10 +172,10 @@ public class HttpServiceWarDeployment implements WarDeployment {
             // do a best effort
             try {
                 for (Map.Entry<String, Servlet> entry : servlets.entrySet()) {
-                    undeployHttpService.unregister(entry.getKey());
+                    unregister(undeployHttpService, entry.getKey());
                 }
                 for (Map.Entry<String, String> entry : resources.entrySet()) {
-                    undeployHttpService.unregister(entry.getKey());
+                    unregister(undeployHttpService, entry.getKey());
                 }
             } catch (ServiceUnavailableException e) {
                 // do nothing
@@ -185,6 +185,17 @@ public class HttpServiceWarDeployment implements WarDeployment {
             if (logger.isWarnEnabled()) {
                 logger.warn("undeploy() called when httpService was null. destroy() methods of servlets may not have been called.");
             }
+        }
+    }
+
+    /**
+     * An alias that never got registered (its registration failed, or the start stopped before it)
+     * makes the HttpService throw IllegalArgumentException; it is skipped so the others still go.
+     */
+    private void unregister(final HttpService httpService, final String alias) {
+        try {
+            httpService.unregister(alias);
+        } catch (final IllegalArgumentException e) {
         }
     }
 
@@ -240,8 +251,8 @@ public class HttpServiceWarDeployment implements WarDeployment {
             // undeploy and re-throw. don't really care about exceptions thrown here, just
             // do a best effort.
             try {
-                // Also unregisters aliases that were never registered, including every resource;
-                // failures here are swallowed so the original exception is the one rethrown.
+                // Unregisters every alias that did get registered, resources included; failures
+                // here are swallowed so the original exception is the one rethrown.
                 performUndeploy();
             } catch (Exception e1) {
             }

@@ -37,7 +37,14 @@ public class ResourceFindingHttpContext implements HttpContext {
 
         // set up mime type map. first check the default version
         final InputStream is = this.getClass().getResourceAsStream("/META-INF/mime.types");
-        mimeTypesMap = new MimetypesFileTypeMap(is);
+        try {
+            mimeTypesMap = new MimetypesFileTypeMap(is);
+        } finally {
+            try {
+                is.close();
+            } catch (final IOException e) {
+            }
+        }
 
         // then add any application specific mime types.
         final URL additionalTypes = bundle.getResource("/META-INF/mime.types");
