@@ -61,13 +61,13 @@ public class ListableBeanFactoryDynamicMBean implements DynamicMBean, BeanFactor
             for (Integer index : indexedArgs.keySet()) {
                 ConstructorArgumentValues.ValueHolder value = indexedArgs.get(index);
 
-                formattedDef.append("\n ").append(index).append(" - ").append(value.getValue().toString());
+                formattedDef.append("\n ").append(index).append(" - ").append(String.valueOf(value.getValue()));
             }
 
             List<ConstructorArgumentValues.ValueHolder> genericArgs = constValues.getGenericArgumentValues();
 
             for (ConstructorArgumentValues.ValueHolder value : genericArgs) {
-                formattedDef.append("\n ").append(value.getValue().toString());
+                formattedDef.append("\n ").append(String.valueOf(value.getValue()));
             }
         }
 
@@ -75,7 +75,7 @@ public class ListableBeanFactoryDynamicMBean implements DynamicMBean, BeanFactor
 
         if (!values.isEmpty()) {
             for (PropertyValue value : values.getPropertyValues()) {
-                formattedDef.append("\n ").append(value.getName()).append(" - ").append(value.getValue().toString());
+                formattedDef.append("\n ").append(value.getName()).append(" - ").append(String.valueOf(value.getValue()));
             }
         }
 

@@ -18,8 +18,9 @@ public class ServerFindingMBeanExporter extends MBeanExporter {
     @Override
     public void afterPropertiesSet() {
         // An explicitly set server wins. Otherwise the local "mbeanServer" bean is preferred over
-        // "/mbeanServer", and with neither present the superclass locates a server itself.
-        if (getServer() == null) {
+        // "/mbeanServer", and with neither present (or no listable factory) the superclass
+        // locates a server itself.
+        if (getServer() == null && beanFactory != null) {
             if (beanFactory.containsBean(LOCAL_SERVER_BEAN_NAME)) {
                 setServer((MBeanServer) beanFactory.getBean(LOCAL_SERVER_BEAN_NAME));
             } else if (beanFactory.containsBean(GLOBAL_SERVER_BEAN_NAME)) {

@@ -515,14 +515,12 @@ public class DefaultPathedBeanFactory extends DefaultListableBeanFactory impleme
         try {
             Resource[] childResources = new Resource[rootResources.length];
             for (int i = 0; i < rootResources.length; i++) {
-                // If a relative resource cannot be made, the error is only printed and the
-                // argument is skipped, so the constructor arguments shift and creating the bean
-                // may fail.
+                // If a relative resource cannot be made, creating the child fails with that cause.
                 childResources[i] = path.createRelative(rootResources[i]);
             }
             defBuilder.addConstructorArgValue(childResources);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new BeanCreationException(localPart, "Cannot make the child context's root resources", e);
         }
         // use our own filenames so that child files relative to the usual location are the same
         defBuilder.addConstructorArgValue(fileNames);
