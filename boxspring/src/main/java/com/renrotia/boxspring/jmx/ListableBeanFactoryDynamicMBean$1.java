@@ -1,7 +1,0 @@
-package com.renrotia.boxspring.jmx;
-
-/**
- * Package-private class that declares no fields or methods.
- */
-class ListableBeanFactoryDynamicMBean$1 {
-}
