@@ -104,7 +104,7 @@ public class PathedXmlWebApplicationContext extends AbstractPathedXmlApplication
                 Resource[] resourcesToAdd = resolveResources(locations[i]);
                 resources.addAll(Arrays.asList(resourcesToAdd));
             }
-            this.rootResources = (Resource[]) resources.toArray(new Resource[0]);
+            this.rootResources = resources.toArray(new Resource[0]);
         }
         else {
             // Null restores the default root of /WEB-INF/.

@@ -36,7 +36,6 @@ public class GlobalBeanUtils {
     }
 
     public static BeanDefinition getGlobalBean(BeanDefinitionRegistry registry) {
-        BeanDefinition globalBean = registry.getBeanDefinition(GLOBAL_BEAN_NAME);
-        return globalBean;
+        return registry.getBeanDefinition(GLOBAL_BEAN_NAME);
     }
 }

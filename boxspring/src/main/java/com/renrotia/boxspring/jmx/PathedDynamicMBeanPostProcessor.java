@@ -36,8 +36,7 @@ public class PathedDynamicMBeanPostProcessor extends ChildPathedBeanFactoryPostP
      */
     private static String cleanFactoryName(String factoryName) {
         for (Character character : MBEAN_NAME_REPLACEMENTS) {
-            char toReplace = character;
-            factoryName = factoryName.replace(toReplace, MBEAN_NAME_REPLACEMENT);
+            factoryName = factoryName.replace(character, MBEAN_NAME_REPLACEMENT);
         }
         return factoryName;
     }

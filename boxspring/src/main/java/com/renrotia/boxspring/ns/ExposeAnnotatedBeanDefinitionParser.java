@@ -55,8 +55,7 @@ public class ExposeAnnotatedBeanDefinitionParser extends AbstractJMXBeanDefiniti
 		// The true flag generates an inner-bean name, so these helpers are not registered as
 		// top-level beans.
 		String beanName = BeanDefinitionReaderUtils.generateBeanName (definition, parserContext.getRegistry (), true);
-		BeanDefinitionHolder holder = new BeanDefinitionHolder (definition, beanName);
-		return holder;
+		return new BeanDefinitionHolder (definition, beanName);
 	}
 
 	private BeanDefinitionHolder createAttributeSourceDefinition (ParserContext parserContext)
@@ -67,8 +66,7 @@ public class ExposeAnnotatedBeanDefinitionParser extends AbstractJMXBeanDefiniti
 		BeanDefinition definition = builder.getBeanDefinition ();
 
 		String beanName = BeanDefinitionReaderUtils.generateBeanName (definition, parserContext.getRegistry (), true);
-		BeanDefinitionHolder holder = new BeanDefinitionHolder (definition, beanName);
-		return holder;
+		return new BeanDefinitionHolder (definition, beanName);
 	}
 
 	private BeanDefinitionHolder createStrategyDefinition (boolean byName, ParserContext parserContext)
@@ -89,8 +87,7 @@ public class ExposeAnnotatedBeanDefinitionParser extends AbstractJMXBeanDefiniti
 
 		BeanDefinition strategyDefinition = subBuilder.getBeanDefinition ();
 		String beanName = BeanDefinitionReaderUtils.generateBeanName (strategyDefinition, parserContext.getRegistry (), true);
-		BeanDefinitionHolder holder = new BeanDefinitionHolder (strategyDefinition, beanName);
-		return holder;
+		return new BeanDefinitionHolder (strategyDefinition, beanName);
 	}
 
 	/**

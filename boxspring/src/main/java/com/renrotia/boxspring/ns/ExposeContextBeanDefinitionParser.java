@@ -123,8 +123,7 @@ public class ExposeContextBeanDefinitionParser extends AbstractJMXBeanDefinition
 		}
 		
 		String rootPostfix = getRootPostfix(registry);
-		String id = String.format("%s%s:%s=%s", ROOT, rootPostfix, contextIndicator, name);
-		return id;
+		return String.format("%s%s:%s=%s", ROOT, rootPostfix, contextIndicator, name);
 	}
 	
 	private String getRootContextName(Element element) {

@@ -43,9 +43,7 @@ public class ExposeNamedBeanDefinitionParser extends AbstractJMXBeanDefinitionPa
 		BeanDefinitionHolder holder = createStrategyDefinition(parserContext);
 		builder.addPropertyValue("namingStrategy", holder);
 		
-		AbstractBeanDefinition retval = builder.getBeanDefinition();
-		
-		return retval;
+		return builder.getBeanDefinition();
 	}
 
 	private void addBeansToMap(NodeList nodes, Map<String, RuntimeBeanReference> beans) {
@@ -65,9 +63,7 @@ public class ExposeNamedBeanDefinitionParser extends AbstractJMXBeanDefinitionPa
 		// The strategy is nested as an inner definition, so it gets a generated inner-bean name
 		// and is never registered on its own.
 		String beanName = BeanDefinitionReaderUtils.generateBeanName(strategyDefinition, parserContext.getRegistry(), true);
-		BeanDefinitionHolder holder = new BeanDefinitionHolder(strategyDefinition, beanName);
-		
-		return holder;
+		return new BeanDefinitionHolder(strategyDefinition, beanName);
 	}
 
 }

@@ -60,9 +60,7 @@ public abstract class AbstractPathedXmlApplicationContext extends AbstractRefres
 		
 		// The null fourth argument is passed as is; the parent is the context's internal parent
 		// factory, which is null when no parent context was given.
-		DefaultListableBeanFactory beanFactory = new DefaultPathedBeanFactory(getRootResources(), getFileNames(), createBeanDefinitionReaderFactory(), null, getInternalParentBeanFactory());
-
-		return beanFactory;
+		return new DefaultPathedBeanFactory(getRootResources(), getFileNames(), createBeanDefinitionReaderFactory(), null, getInternalParentBeanFactory());
 	}
 	
 	protected void customizeBeanFactory(DefaultListableBeanFactory beanFactory) {

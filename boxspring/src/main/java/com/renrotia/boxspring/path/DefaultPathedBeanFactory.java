@@ -531,15 +531,13 @@ public class DefaultPathedBeanFactory extends DefaultListableBeanFactory impleme
         defBuilder.addConstructorArgValue(getParentBeanFactoryFromContainingFactory(localPart));
 
         registerBeanDefinition(localPart, defBuilder.getBeanDefinition());
-        DefaultPathedBeanFactory childFactory = (DefaultPathedBeanFactory) getBean(localPart, PathedBeanFactory.class);
-        return childFactory;
+        return getBean(localPart, PathedBeanFactory.class);
     }
 
     private PathedBeanFactory getParentBeanFactoryFromContainingFactory(String localPart) {
         // Only a pathed parent can supply a matching child; otherwise the child has no parent.
         if (getParentBeanFactory() instanceof PathedBeanFactory) {
-            return (PathedBeanFactory) ((PathedBeanFactory) getParentBeanFactory()).getBean(localPart + "/",
-                    PathedBeanFactory.class);
+            return ((PathedBeanFactory) getParentBeanFactory()).getBean(localPart + "/", PathedBeanFactory.class);
         }
         return null;
     }

@@ -25,7 +25,7 @@ public class PathAwarePostProcessor implements BeanPostProcessor {
   public Object postProcessBeforeInitialization(Object bean, String beanName) throws BeansException {
     if (bean instanceof PathAware) {
       PathAware pathAwareBean = (PathAware) bean;
-      String pathString = new String("/" + beanName);
+      String pathString = "/" + beanName;
       PathedBeanFactory localFactory = pathedBeanFactory;
       while (!localFactory.isPathRootBeanFactory()) {
         pathString = "/" + localFactory.getBeanName() + pathString;

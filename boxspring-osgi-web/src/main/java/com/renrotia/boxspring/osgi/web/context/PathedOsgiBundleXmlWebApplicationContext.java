@@ -214,7 +214,7 @@ public class PathedOsgiBundleXmlWebApplicationContext extends AbstractPathedOsgi
     protected String[] getDefaultFileNames() {
         if (getNamespace() != null) {
             // Only one file is tried when a namespace is set; DEFAULT_FILE_NAMES are then ignored.
-            return new String[] { "" + getNamespace() + ".xml" };
+            return new String[] { getNamespace() + ".xml" };
         } else {
             return DEFAULT_FILE_NAMES;
         }

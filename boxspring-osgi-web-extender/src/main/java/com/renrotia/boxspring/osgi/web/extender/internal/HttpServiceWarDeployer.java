@@ -19,9 +19,7 @@ public class HttpServiceWarDeployer extends AbstractWarDeployer {
     @Override
     protected WarDeployment createDeployment(final Bundle bundle, final String contextPath) throws Exception {
         final HttpContext httpContext = new ResourceFindingHttpContext(bundle);
-        final HttpServiceWarDeployment warDeployment = new HttpServiceWarDeployment(bundle, contextPath, httpContext,
-                getBundleContext());
-        return warDeployment;
+        return new HttpServiceWarDeployment(bundle, contextPath, httpContext, getBundleContext());
     }
 
     @Override
